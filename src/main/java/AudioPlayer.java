@@ -1,0 +1,162 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Plays one resource at a time on one background thread. Callers only post an id and a loop count,
+ * which the thread picks up.
+ */
+final class AudioPlayer
+implements Runnable
+{
+
+    static AudioPlayer instance;
+    static int loopCount;
+    static int pendingLoopCount;
+    static int id;
+    /**
+     * 0 means no pending request, so resource id 0 can never be played.
+     */
+    static int requestedId;
+    static Thread thread;
+    static Player player;
+
+    /**
+     * Any failure, including data shorter than 12 bytes, is swallowed and leaves id unchanged, so
+     * the next request for the same id tries the load again.
+     */
+    private static void loadPlayer(int id_)
+    {
+        try
+        {
+            int size;
+            byte[] data = new byte[size = ResourceLoader.getSize(id_)];
+            ResourceLoader.read(id_, data, 0);
+            byte[] header = data;
+            String s = null;
+            // pick the content type from the file's magic bytes
+            if (header[0] == 77 && header[1] == 84 && header[2] == 104 && header[3] == 100)
+            {
+                s = "audio/midi";
+            }
+            // Later matches override earlier ones. If none matches, the type passed on stays null.
+            if (header[8] == 87 && header[9] == 65 && header[10] == 86 && header[11] == 69)
+            {
+                s = "audio/x-wav";
+            }
+            if (header[0] == 35 && header[1] == 33 && header[2] == 65 && header[3] == 77)
+            {
+                s = "audio/amr";
+            }
+            player = Manager.createPlayer(new ByteArrayInputStream(data), s);
+            player.realize();
+            id = id_;
+            return;
+        }
+        catch (Exception exception)
+        {
+            return;
+        }
+    }
+
+    static AudioPlayer request(int id_)
+    {
+        if (instance == null)
+        {
+            instance = new AudioPlayer();
+        }
+        if (thread == null)
+        {
+            thread = new Thread(instance);
+        }
+        if (!thread.isAlive())
+        {
+            thread.start();
+        }
+        requestedId = id_;
+        return instance;
+    }
+
+    static void setLoopCount(int count)
+    {
+        pendingLoopCount = count;
+    }
+
+    private static void stopPlayer()
+    {
+        if (player != null)
+        {
+            try
+            {
+                player.stop();
+                return;
+            }
+            catch (Exception exception)
+            {
+                return;
+            }
+        } else
+        {
+            return;
+        }
+    }
+
+    public static void stop()
+    {
+        stopPlayer();
+    }
+
+    public final void run()
+    {
+        do
+        {
+            do
+            {
+                // Spins with yield until a request is posted.
+                for (; requestedId == 0;)
+                {
+                    try
+                    {
+                        Thread.yield();
+                    }
+                    catch (Exception exception) { }
+                }
+
+                int i = requestedId;
+                loopCount = pendingLoopCount;
+                // Cleared before playback so a request posted during playback ends the wait loop
+                // below.
+                requestedId = 0;
+                // A request for the loaded id restarts the existing player without reading the
+                // resource again.
+                if (i != id)
+                {
+                    if (player != null)
+                    {
+                        player.close();
+                        player = null;
+                    }
+                    loadPlayer(i);
+                }
+                try
+                {
+                    player.setLoopCount(loopCount);
+                    player.start();
+                }
+                catch (Exception exception1) { }
+                // wait while the player is started (400) and no new request arrived
+                do
+                {
+                    try
+                    {
+                        Thread.yield();
+                    }
+                    catch (Exception exception2) { }
+                }
+                while (player.getState() == 400 && requestedId == 0);
+            } while (true);
+        } while (true);
+    }
+
+}
