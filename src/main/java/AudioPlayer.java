@@ -136,6 +136,7 @@ implements Runnable
                     {
                         player.close();
                         player = null;
+                        id = 0;
                     }
                     loadPlayer(i);
                 }
@@ -145,7 +146,7 @@ implements Runnable
                     player.start();
                 }
                 catch (Exception exception1) { }
-                // wait while the player is started (400) and no new request arrived
+                // wait while there is a player, it is started (400) and no new request arrived
                 do
                 {
                     try
@@ -154,7 +155,7 @@ implements Runnable
                     }
                     catch (Exception exception2) { }
                 }
-                while (player.getState() == 400 && requestedId == 0);
+                while (player != null && player.getState() == 400 && requestedId == 0);
             } while (true);
         } while (true);
     }

@@ -58,9 +58,9 @@ public final class MusicPlayer
             return;
         } else
         {
-            AudioPlayer.request(i);
             // Looping tracks repeat 200 times; others play once.
             AudioPlayer.setLoopCount(((flag) ? 200 : 1));
+            AudioPlayer.request(i);
             looping = flag;
             playing = true;
             return;
