@@ -66,7 +66,7 @@ implements Runnable
         {
             instance = new AudioPlayer();
         }
-        if (thread == null)
+        if (thread == null || !thread.isAlive())
         {
             thread = new Thread(instance);
         }

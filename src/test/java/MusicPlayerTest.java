@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.media.Player;
@@ -111,36 +112,48 @@ public class MusicPlayerTest
     }
 
     /**
-     * Plays the track as the first play does, where the request starts the thread: here a
-     * stand-in for it that returns the loop count that the thread would take.
+     * Ends the playback thread as an error thrown in it would, through a player that fails at its
+     * first call, and takes that player away again.
+     */
+    static void endPlaybackThread()
+    {
+        AudioPlayer.player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+                new Class<?>[] {Player.class}, (proxy, method, args) -> { throw new ThreadDeath(); });
+        AudioPlayer.request(missingId);
+        assertTrue(waitFor(() -> !AudioPlayer.thread.isAlive(), 10000));
+        AudioPlayer.player = null;
+        AudioPlayer.id = 0;
+    }
+
+    /**
+     * Plays the track after the thread has ended, so the request makes a new thread, which takes
+     * the test thread's inheritable locals: here a probe that returns the loop count posted by then.
      */
     int loopCountAtStart(int track, boolean loop)
     {
+        endPlaybackThread();
         final int[] posted = new int[1];
-        AudioPlayer.thread = new Thread()
+        InheritableThreadLocal<Object> probe = new InheritableThreadLocal<Object>()
         {
-            public void start()
+            protected Object childValue(Object value)
             {
                 posted[0] = AudioPlayer.pendingLoopCount;
+                return value;
             }
         };
+        probe.set(this);
         music.play(track, loop);
+        probe.remove();
+        // the new thread plays it
+        assertTrue(waitFor(() -> loaded(track), 10000));
         return posted[0];
     }
 
     @Test
     public void eachPlayPostsItsLoopCountBeforeItsRequest()
     {
-        Thread playbackThread = AudioPlayer.thread;
-        try
-        {
-            assertEquals(200, loopCountAtStart(MusicPlayer.forestTrack, true));
-            assertEquals(1, loopCountAtStart(MusicPlayer.mountainTrack, false));
-        }
-        finally
-        {
-            AudioPlayer.thread = playbackThread;
-        }
+        assertEquals(200, loopCountAtStart(MusicPlayer.forestTrack, true));
+        assertEquals(1, loopCountAtStart(MusicPlayer.mountainTrack, false));
     }
 
     @Test
