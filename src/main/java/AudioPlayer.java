@@ -26,32 +26,32 @@ implements Runnable
      * Any failure, including data shorter than 12 bytes, is swallowed and leaves id unchanged, so
      * the next request for the same id tries the load again.
      */
-    private static void loadPlayer(int id_)
+    private static void loadPlayer(int resourceId)
     {
         try
         {
             int size;
-            byte[] data = new byte[size = ResourceLoader.getSize(id_)];
-            ResourceLoader.read(id_, data, 0);
+            byte[] data = new byte[size = ResourceLoader.getSize(resourceId)];
+            ResourceLoader.read(resourceId, data, 0);
             byte[] header = data;
-            String s = null;
+            String contentType = null;
             // pick the content type from the file's magic bytes
             if (header[0] == 77 && header[1] == 84 && header[2] == 104 && header[3] == 100)
             {
-                s = "audio/midi";
+                contentType = "audio/midi";
             }
             // Later matches override earlier ones. If none matches, the type passed on stays null.
             if (header[8] == 87 && header[9] == 65 && header[10] == 86 && header[11] == 69)
             {
-                s = "audio/x-wav";
+                contentType = "audio/x-wav";
             }
             if (header[0] == 35 && header[1] == 33 && header[2] == 65 && header[3] == 77)
             {
-                s = "audio/amr";
+                contentType = "audio/amr";
             }
-            player = Manager.createPlayer(new ByteArrayInputStream(data), s);
+            player = Manager.createPlayer(new ByteArrayInputStream(data), contentType);
             player.realize();
-            id = id_;
+            id = resourceId;
             return;
         }
         catch (Exception exception)
@@ -60,7 +60,7 @@ implements Runnable
         }
     }
 
-    static AudioPlayer request(int id_)
+    static AudioPlayer request(int resourceId)
     {
         if (instance == null)
         {
@@ -74,7 +74,7 @@ implements Runnable
         {
             thread.start();
         }
-        requestedId = id_;
+        requestedId = resourceId;
         return instance;
     }
 
@@ -123,14 +123,14 @@ implements Runnable
                     catch (Exception exception) { }
                 }
 
-                int i = requestedId;
+                int nextId = requestedId;
                 loopCount = pendingLoopCount;
                 // Cleared before playback so a request posted during playback ends the wait loop
                 // below.
                 requestedId = 0;
                 // A request for the loaded id restarts the existing player without reading the
                 // resource again.
-                if (i != id)
+                if (nextId != id)
                 {
                     if (player != null)
                     {
@@ -138,14 +138,14 @@ implements Runnable
                         player = null;
                         id = 0;
                     }
-                    loadPlayer(i);
+                    loadPlayer(nextId);
                 }
                 try
                 {
                     player.setLoopCount(loopCount);
                     player.start();
                 }
-                catch (Exception exception1) { }
+                catch (Exception exception) { }
                 // wait while there is a player, it is started (400) and no new request arrived
                 do
                 {
@@ -153,7 +153,7 @@ implements Runnable
                     {
                         Thread.yield();
                     }
-                    catch (Exception exception2) { }
+                    catch (Exception exception) { }
                 }
                 while (player != null && player.getState() == 400 && requestedId == 0);
             } while (true);

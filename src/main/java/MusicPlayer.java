@@ -44,10 +44,10 @@ public final class MusicPlayer
     {
     }
 
-    final synchronized void play(int i, boolean flag)
+    final synchronized void play(int track, boolean loop)
     {
-        currentTrack = i;
-        if (i == noTrack)
+        currentTrack = track;
+        if (track == noTrack)
         {
             stop();
             return;
@@ -59,9 +59,9 @@ public final class MusicPlayer
         } else
         {
             // Looping tracks repeat 200 times; others play once.
-            AudioPlayer.setLoopCount(((flag) ? 200 : 1));
-            AudioPlayer.request(i);
-            looping = flag;
+            AudioPlayer.setLoopCount(((loop) ? 200 : 1));
+            AudioPlayer.request(track);
+            looping = loop;
             playing = true;
             return;
         }
