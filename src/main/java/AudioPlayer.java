@@ -30,22 +30,20 @@ implements Runnable
     {
         try
         {
-            int size;
-            byte[] data = new byte[size = ResourceLoader.getSize(resourceId)];
+            byte[] data = new byte[ResourceLoader.getSize(resourceId)];
             ResourceLoader.read(resourceId, data, 0);
-            byte[] header = data;
             String contentType = null;
             // pick the content type from the file's magic bytes
-            if (header[0] == 77 && header[1] == 84 && header[2] == 104 && header[3] == 100)
+            if (data[0] == 77 && data[1] == 84 && data[2] == 104 && data[3] == 100)
             {
                 contentType = "audio/midi";
             }
             // Later matches override earlier ones. If none matches, the type passed on stays null.
-            if (header[8] == 87 && header[9] == 65 && header[10] == 86 && header[11] == 69)
+            if (data[8] == 87 && data[9] == 65 && data[10] == 86 && data[11] == 69)
             {
                 contentType = "audio/x-wav";
             }
-            if (header[0] == 35 && header[1] == 33 && header[2] == 65 && header[3] == 77)
+            if (data[0] == 35 && data[1] == 33 && data[2] == 65 && data[3] == 77)
             {
                 contentType = "audio/amr";
             }

@@ -59,7 +59,7 @@ public final class MusicPlayer
         } else
         {
             // Looping tracks repeat 200 times; others play once.
-            AudioPlayer.setLoopCount(((loop) ? 200 : 1));
+            AudioPlayer.setLoopCount(loop ? 200 : 1);
             AudioPlayer.request(track);
             looping = loop;
             playing = true;
