@@ -144,7 +144,7 @@ implements Runnable
                     player.start();
                 }
                 catch (Exception exception) { }
-                // wait while there is a player, it is started (400) and no new request arrived
+                // wait while there is a player, it is started and no new request arrived
                 do
                 {
                     try
@@ -153,7 +153,7 @@ implements Runnable
                     }
                     catch (Exception exception) { }
                 }
-                while (player != null && player.getState() == 400 && requestedId == 0);
+                while (player != null && player.getState() == Player.STARTED && requestedId == 0);
             } while (true);
         } while (true);
     }
